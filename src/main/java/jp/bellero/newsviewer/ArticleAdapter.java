@@ -62,8 +62,8 @@ public class ArticleAdapter extends InflatingAdapter<Article> {
 
         Picasso.get()
                .load(article.imageUrl)
-               .a(R.drawable.loading)
-               .b(R.drawable.load_failed)
+               .placeholder(R.drawable.loading)
+               .error(R.drawable.load_failed)
                .into(holder.imageView);
 
         // Articles past the expiry age get the disabled background; all others get the normal one.

@@ -78,7 +78,7 @@ public class BrowserFragment extends Fragment implements ObservableScrollViewCal
      * its web view.
      */
     private void setupView(View parent, Article article) {
-        switch (AppController.getInstance().settings.getDisplayMode()) {
+        switch (AppController.getInstance().settings.getStyle()) {
             case SIMPLE:
                 parent.findViewById(R.id.simpleScrollView).setVisibility(View.VISIBLE);
                 parent.findViewById(R.id.normalScrollView).setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class BrowserFragment extends Fragment implements ObservableScrollViewCal
             imageView.setImageDrawable(null);
             Picasso.get()
                    .load(url)
-                   .b(R.drawable.load_failed)
+                   .error(R.drawable.load_failed)
                    .into(imageView);
         }
     }
@@ -296,7 +296,7 @@ public class BrowserFragment extends Fragment implements ObservableScrollViewCal
         title = nullToEmpty(article.title);
         url = nullToEmpty(article.url);
 
-        switch (AppController.getInstance().settings.getDisplayMode()) {
+        switch (AppController.getInstance().settings.getStyle()) {
             case SIMPLE:
                 titleView.setText(title);
                 authorView.setText(nullToEmpty(article.author));
@@ -346,7 +346,7 @@ public class BrowserFragment extends Fragment implements ObservableScrollViewCal
                 }
             });
         }
-        toolbar.a(R.menu.browser);
+        toolbar.inflateMenu(R.menu.browser);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -379,10 +379,10 @@ public class BrowserFragment extends Fragment implements ObservableScrollViewCal
                     case R.id.action_share:
                         ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
                         builder.setChooserTitle(R.string.action_share_title);
-                        builder.b(title);
-                        builder.b((CharSequence) url);
-                        builder.a("text/plain");
-                        builder.c();
+                        builder.setSubject(title);
+                        builder.setText(url);
+                        builder.setType("text/plain");
+                        builder.startChooser();
                         AnalyticsTracker.getInstance().trackEvent("Share", title);
                         break;
                     default:

@@ -97,8 +97,8 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 Intent intent = new Intent(activity, BrowserActivity.class);
                 activity.setIntent(intent);
                 ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
-                        .a(R.id.container, new BrowserFragment())
-                        .b();
+                        .add(R.id.container, new BrowserFragment())
+                        .commit();
             }
         }
     }
@@ -127,7 +127,7 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             AppLog.log("valid check count: " + refreshAttempts);
             refreshAttempts = 0;
-            AppController.getInstance().settings.loadCategory(category, this);
+            AppController.getInstance().settings.loadArticles(category, this);
             return;
         }
 
@@ -196,17 +196,17 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     case R.id.action_share:
                         ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
                         builder.setChooserTitle(R.string.action_share_title);
-                        builder.b(title);
-                        builder.b((CharSequence) url);
-                        builder.a("text/plain");
-                        builder.c();
+                        builder.setSubject(title);
+                        builder.setText(url);
+                        builder.setType("text/plain");
+                        builder.startChooser();
                         AnalyticsTracker.getInstance().trackEvent("Share", title);
                         break;
                 }
                 return true;
             }
         });
-        popup.c();
+        popup.show();
     }
 
     /**
@@ -214,8 +214,8 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * non-null but empty item list shows no error.
      */
     public void updateArticles() {
-        if (category != null && category.items != null && category.items.size() > 0) {
-            List<Article> filteredList = filterNewArticles(category.items);
+        if (category != null && category.articles != null && category.articles.size() > 0) {
+            List<Article> filteredList = filterNewArticles(category.articles);
             if (filteredList.size() > 0) {
                 prepareAdapter();
                 // Inserting the reversed list one item at a time at index 0 restores the incoming
@@ -234,7 +234,7 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             Category unknownCategory = new Category("id", "Unknown Category", "color", "baseUrl", "logoUrl");
             AppUtils.showLoadError(getContext(), "ListFragment.categoryUpdated",
                                    unknownCategory, "mCategory is null");
-        } else if (category.items == null) {
+        } else if (category.articles == null) {
             AppUtils.showLoadError(getContext(), "ListFragment.categoryUpdated",
                                    category, "mCategory.items is null");
         }
@@ -254,7 +254,7 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         int sectionNumber = args.getInt("ARG_SECTION_NUMBER");
         category = AppController.getRepository().getCategory(sectionNumber);
         if (category != null) {
-            AnalyticsTracker.getInstance().trackEvent("ListCreate", category.name);
+            AnalyticsTracker.getInstance().trackEvent("ListCreate", category.title);
         }
         articles = new ArrayList<>();
         adapter = new ArticleAdapter(activity, articles);
@@ -283,8 +283,8 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     } else {
                         activity.setIntent(intent);
                         ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
-                                .a(R.id.container, new BrowserFragment())
-                                .b();
+                                .add(R.id.container, new BrowserFragment())
+                                .commit();
                     }
                 }
             }

@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.g;
+import androidx.preference.PreferenceFragmentCompat;
 
 import jp.bellero.impressviewer.R;
 import jp.bellero.tools.AdmobLayout;
@@ -21,7 +21,7 @@ import jp.bellero.tools.BillingManager;
  * Settings screen that keeps list preference summaries current and pushes orientation and font
  * size changes to both this activity and the list activity.
  */
-public class SettingsFragment extends g {
+public class SettingsFragment extends PreferenceFragmentCompat {
 
     /**
      * Set in onAttach; the init steps and the listener below all read it, so they must run after
@@ -30,10 +30,10 @@ public class SettingsFragment extends g {
     private Activity activity;
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // The settings XML must be loaded first, because each init step below looks up a
         // preference from it by key.
-        b(R.xml.settings);
+        addPreferencesFromResource(R.xml.settings);
         initOrientation();
         initFontSize();
         initDonation();
@@ -45,8 +45,8 @@ public class SettingsFragment extends g {
      * The key must name a ListPreference in R.xml.settings, otherwise the cast throws.
      */
     private void updateListSummary(String key) {
-        ListPreference prefOrientation = (ListPreference) a((CharSequence) key);
-        prefOrientation.a(prefOrientation.p());
+        ListPreference prefOrientation = (ListPreference) findPreference(key);
+        prefOrientation.setSummary(prefOrientation.getEntry());
     }
 
     private void initOrientation() {
@@ -58,17 +58,17 @@ public class SettingsFragment extends g {
     }
 
     private void initDonation() {
-        final Preference prefDonation = a((CharSequence) "donation");
+        final Preference prefDonation = findPreference("donation");
 
         // Donors get the thank-you summary and no click handler, so only non-donors can start a
         // purchase.
         if (BillingManager.getInstance().hasDonated())
-            prefDonation.e(R.string.settings_donation_summary_thank_you);
+            prefDonation.setSummary(R.string.settings_donation_summary_thank_you);
         else {
-            prefDonation.e(R.string.settings_donation_summary_please);
-            prefDonation.a(new Preference.d() {
+            prefDonation.setSummary(R.string.settings_donation_summary_please);
+            prefDonation.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(final Preference preference) {
+                public boolean onPreferenceClick(final Preference preference) {
                     BillingManager.getInstance().purchaseDonation(activity, new Runnable() {
                         @Override
                         public void run() {
@@ -82,8 +82,8 @@ public class SettingsFragment extends g {
                                 AdmobLayout admobList = AppController.getInstance().getListActivity().findViewById(R.id.admob);
                                 admobList.setAvailable(false);
 
-                                preference.a((Preference.d) null);
-                                preference.e(R.string.settings_donation_summary_thank_you);
+                                preference.setOnPreferenceClickListener(null);
+                                preference.setSummary(R.string.settings_donation_summary_thank_you);
                             } else {
                                 AppLog.logTagged("SettingsFragment", "donation error.");
                             }
@@ -107,13 +107,13 @@ public class SettingsFragment extends g {
             e.printStackTrace();
         }
 
-        a((CharSequence) "version").b(getResources().getString(R.string.app_name) + " v" + versionName);
+        findPreference("version").setTitle(getResources().getString(R.string.app_name) + " v" + versionName);
     }
 
     private void initPrivacyPolicy() {
-        a((CharSequence) "privacy_policy").a(new Preference.d() {
+        findPreference("privacy_policy").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 Uri uri = Uri.parse(getResources().getString(R.string.privacy_policy_uri));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
@@ -138,14 +138,14 @@ public class SettingsFragment extends g {
         super.onPause();
 
         // Paired with onResume, so changes are handled only while this screen is in front.
-        a().J().unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferenceListener);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        a().J().registerOnSharedPreferenceChangeListener(preferenceListener);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(preferenceListener);
     }
 
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {

@@ -86,6 +86,21 @@ public class AdmobLayout extends FrameLayout
         adView.loadAd(adRequest);
     }
 
+    // load the banner once the width is known, after the layout pass.
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh)
+    {
+        super.onSizeChanged(w, h, oldw, oldh);
+        post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                loadBanner();
+            }
+        });
+    }
+
     public void resume()
     {
         if (adView != null)

@@ -59,7 +59,7 @@ public class AppUtils {
     
     public static void showLoadError(Context context, String logTag, Category category, String errorMessage) {
         try {
-            String app = "[" + context.getResources().getString(R.string.app_name) + ":" + category.name + "] ";
+            String app = "[" + context.getResources().getString(R.string.app_name) + ":" + category.title + "] ";
             String message = app + context.getResources().getString(R.string.error_cannot_load_data);
             AppLog.logTagged(logTag, message);
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();

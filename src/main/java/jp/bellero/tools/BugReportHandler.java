@@ -26,6 +26,14 @@ public class BugReportHandler implements Thread.UncaughtExceptionHandler {
     private Thread.UncaughtExceptionHandler defaultHandler;
     private Context context;
 
+    /**
+     * Keeps the handler installed before it, to hand each exception on to after the report.
+     */
+    public BugReportHandler(Context context) {
+        this.context = context;
+        this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+    }
+
     public static void showBugReportDialog(final Activity activity) {
 
         // The dialog appears only when a crash report file was left behind by uncaughtException.

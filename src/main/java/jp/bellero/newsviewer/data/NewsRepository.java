@@ -30,7 +30,8 @@ abstract class NewsRepository implements DisplayConfig {
 
     public NewsRepository(Context context) {
         this.context = context;
-        infoService = InfoServiceFactory.createInfoService(context, "https://newsfeed.example/v2/");
+        infoService = InfoServiceFactory.createInfoService(context,
+                System.getProperty("newsviewer.api_url", "https://newsfeed.example/v2/"));
     }
 
     private static boolean isHttpsUrl(String url) {

@@ -1,0 +1,87 @@
+package jp.bellero.newsviewer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.squareup.picasso.PicassoProvider;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.FeedServer;
+import standin.UnpaidBillingService;
+
+/**
+ * The host's part, as the device and the Play Store would do it: the feed stand-in on loopback,
+ * the API URL setting, Picasso's provider and the billing service.
+ */
+public class Host {
+    public static FeedServer feed;
+    public static File feedFolder;
+    public static UnpaidBillingService billing;
+
+    /** Starts the feed stand-in once and gives its URL; call before the Application is created. */
+    public static synchronized void startFeed() throws IOException {
+        if (feed == null) {
+            feedFolder = Files.createTempDirectory("feed").toFile();
+            feed = new FeedServer(feedFolder);
+            System.setProperty("newsviewer.api_url", feed.url());
+        }
+    }
+
+    /** Serves the sample feed that ships in stubs/feed, and nothing else. */
+    public static void serveSampleFeed() throws IOException {
+        for (File file : feedFolder.listFiles()) {
+            file.delete();
+        }
+        for (File file : new File("stubs/feed").listFiles()) {
+            Files.copy(file.toPath(), new File(feedFolder, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    public static void writeFeed(String name, String json) throws IOException {
+        Files.write(new File(feedFolder, name + ".json").toPath(), json.getBytes("UTF-8"));
+    }
+
+    /** Starts ListActivity as the launcher would, and waits until its categories are in. */
+    public static ActivityController<ListActivity> startList() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        billing = new UnpaidBillingService();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication())
+                .setComponentNameAndServiceForBindServiceForIntent(bind,
+                        new ComponentName("com.android.vending", "BillingService"), billing);
+        ActivityController<ListActivity> controller = Robolectric.buildActivity(ListActivity.class).setup();
+        idleUntil(() -> AppController.getRepository().isLoaded());
+        return controller;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

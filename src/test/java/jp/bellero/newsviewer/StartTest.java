@@ -1,0 +1,38 @@
+package jp.bellero.newsviewer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import jp.bellero.impressviewer.R;
+import jp.bellero.tools.SlidingTabLayout;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @BeforeClass
+    public static void feed() throws Exception {
+        Host.startFeed();
+    }
+
+    @Before
+    public void sample() throws Exception {
+        Host.serveSampleFeed();
+    }
+
+    @Test
+    public void listActivityShowsOneTabPerCategory() {
+        ListActivity activity = Host.startList().get();
+        SlidingTabLayout tabs = activity.findViewById(R.id.sliding_tabs);
+        android.view.ViewGroup strip = (android.view.ViewGroup) tabs.getChildAt(0);
+        assertEquals(3, strip.getChildCount());
+        assertEquals("Technology", ((TextView) strip.getChildAt(0)).getText().toString());
+        assertEquals("Science", ((TextView) strip.getChildAt(1)).getText().toString());
+        assertEquals("Culture", ((TextView) strip.getChildAt(2)).getText().toString());
+    }
+}

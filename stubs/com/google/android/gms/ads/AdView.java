@@ -1,0 +1,44 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Stand-in for the ad service's banner view, which can't be had here: it shows nothing and keeps
+ * what it was asked, for the tests to read.
+ */
+public class AdView extends View {
+    public String adUnitId;
+    public AdSize adSize;
+    public AdRequest request;
+    public String state = "new";
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void loadAd(AdRequest request) {
+        this.request = request;
+        state = "loaded";
+    }
+
+    public void resume() {
+        state = "resumed";
+    }
+
+    public void pause() {
+        state = "paused";
+    }
+
+    public void destroy() {
+        state = "destroyed";
+    }
+}
