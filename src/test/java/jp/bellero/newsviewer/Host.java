@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -13,6 +17,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
+
+import jp.bellero.impressviewer.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +70,22 @@ public class Host {
         ActivityController<ListActivity> controller = Robolectric.buildActivity(ListActivity.class).setup();
         idleUntil(() -> AppController.getRepository().isLoaded());
         return controller;
+    }
+
+    /** Shows tab i, as a swipe would, and gives its list once its fragment's view is made. */
+    public static ListView showTab(ListActivity activity, int tab) {
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(tab);
+        idleUntil(() -> fragment(activity, tab) != null && fragment(activity, tab).getView() != null);
+        return (ListView) fragment(activity, tab).getView().findViewById(R.id.listView);
+    }
+
+    public static ListFragment fragment(ListActivity activity, int tab) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ListFragment && fragment.getArguments().getInt("ARG_SECTION_NUMBER") == tab) {
+                return (ListFragment) fragment;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
