@@ -15,6 +15,7 @@ import com.squareup.picasso.PicassoProvider;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
@@ -42,24 +43,56 @@ public class Host {
             feedFolder = Files.createTempDirectory("feed").toFile();
             feed = new FeedServer(feedFolder);
             System.setProperty("newsviewer.api_url", feed.url());
+            // As on a device: Retrofit hands its answers to the main looper only on a VM named Dalvik.
+            System.setProperty("java.vm.name", "Dalvik");
         }
     }
 
     /** Serves the sample feed that ships in stubs/feed, and nothing else. */
     public static void serveSampleFeed() throws IOException {
-        for (File file : feedFolder.listFiles()) {
-            file.delete();
-        }
+        clearFeed();
         for (File file : new File("stubs/feed").listFiles()) {
             Files.copy(file.toPath(), new File(feedFolder, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+    }
+
+    public static void clearFeed() {
+        for (File file : feedFolder.listFiles()) {
+            file.delete();
+        }
+        feed.requests.clear();
     }
 
     public static void writeFeed(String name, String json) throws IOException {
         Files.write(new File(feedFolder, name + ".json").toPath(), json.getBytes("UTF-8"));
     }
 
-    /** Starts ListActivity as the launcher would, and waits until its categories are in. */
+    /** Serves info.json naming these categories: id, title "Title id", colour #123456, base_url the feed's. */
+    public static void writeInfo(String apiUrl, String... ids) throws IOException {
+        StringBuilder items = new StringBuilder();
+        for (String id : ids) {
+            items.append(items.length() == 0 ? "" : ",").append("{\"id\":\"").append(id).append("\",\"title\":\"Title ")
+                    .append(id).append("\",\"color\":\"#123456\",\"base_url\":\"").append(feed.url())
+                    .append("\",\"logo_url\":\"").append(feed.url()).append("logo.png\"}");
+        }
+        writeFeed("info", "{" + (apiUrl == null ? "" : "\"api_url\":\"" + apiUrl + "\",") + "\"items\":[" + items + "]}");
+    }
+
+    /** One article's JSON, dated ageSeconds ago; a null author or color is left out, and with no author the thumbnail too. */
+    public static String article(String id, String category, String author, String color, long ageSeconds) {
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US) {{
+            setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        }}.format(new java.util.Date(System.currentTimeMillis() - ageSeconds * 1000));
+        return "{\"id\":\"" + id + "\",\"category_id\":\"" + category + "\",\"title\":\"Title " + id + "\","
+                + (author == null ? "" : "\"author\":\"" + author + "\",") + (color == null ? "" : "\"color\":\"" + color + "\",")
+                + (author == null ? "" : "\"thumbnail_url\":\"" + id + ".png\",") + "\"url\":\"" + id + ".html\",\"date\":\"" + date + "\"}";
+    }
+
+    public static void writeCategory(String id, java.util.List<String> articles) throws IOException {
+        writeFeed(id, "{\"id\":\"" + id + "\",\"items\":[" + String.join(",", articles) + "]}");
+    }
+
+    /** Starts ListActivity as the launcher would, and waits until the categories are in. */
     public static ActivityController<ListActivity> startList() {
         Robolectric.setupContentProvider(PicassoProvider.class);
         billing = new UnpaidBillingService();
@@ -68,7 +101,7 @@ public class Host {
                 .setComponentNameAndServiceForBindServiceForIntent(bind,
                         new ComponentName("com.android.vending", "BillingService"), billing);
         ActivityController<ListActivity> controller = Robolectric.buildActivity(ListActivity.class).setup();
-        idleUntil(() -> AppController.getRepository().isLoaded());
+        idleUntil(() -> AppController.getRepository().getCategoryCount() > 0);
         return controller;
     }
 
@@ -88,11 +121,11 @@ public class Host {
         return null;
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper, 5 ms at a time, until the condition holds; ten seconds at most. */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             if (condition.getAsBoolean()) {
                 return;
             }
