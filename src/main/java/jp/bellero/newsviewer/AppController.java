@@ -107,8 +107,11 @@ public class AppController extends Application {
      * Checks the font size submenu item of the stored size.
      */
     public static void updateFontSizeMenu(MenuItem item) {
+        // The items are exclusive: checking one unchecks the others.
         for (Map.Entry<Integer, String> entry : AppSettings.fontSizeNames.entrySet()) {
-            item.getSubMenu().findItem(entry.getKey()).setChecked(entry.getValue().equals(AppSettings.getFontSize()));
+            if (entry.getValue().equals(AppSettings.getFontSize())) {
+                item.getSubMenu().findItem(entry.getKey()).setChecked(true);
+            }
         }
     }
 
