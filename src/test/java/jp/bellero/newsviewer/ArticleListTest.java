@@ -24,7 +24,6 @@ import jp.bellero.newsviewer.data.Article;
 import jp.bellero.newsviewer.data.Category;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,13 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ArticleListTest {
+public class ArticleListTest extends Host {
     private static final String LOAD_ERROR = "[News Viewer:Title a] Cannot load the data. Please try again later.";
-
-    @BeforeClass
-    public static void feed() throws Exception {
-        Host.startFeed();
-    }
 
     @Before
     public void clear() throws Exception {

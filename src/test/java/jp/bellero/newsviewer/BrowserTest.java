@@ -25,7 +25,6 @@ import java.util.Arrays;
 import jp.bellero.impressviewer.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,15 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class BrowserTest {
+public class BrowserTest extends Host {
     private ActivityController<ListActivity> list;
     private ActivityController<BrowserActivity> browser;
     private Menu menu;
-
-    @BeforeClass
-    public static void feed() throws Exception {
-        Host.startFeed();
-    }
 
     /** Taps the category's one article in the list, and opens the browser it asks for. */
     @Before

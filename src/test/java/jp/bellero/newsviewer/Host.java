@@ -21,6 +21,8 @@ import java.util.function.BooleanSupplier;
 
 import jp.bellero.impressviewer.R;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,14 +32,15 @@ import standin.UnpaidBillingService;
 
 /**
  * The host's part, as the device and the Play Store would do it: the feed stand-in on loopback,
- * the API URL setting, Picasso's provider and the billing service.
+ * the API URL setting, Picasso's provider and the billing service. The app's tests extend it.
  */
-public class Host {
+public abstract class Host {
     public static FeedServer feed;
     public static File feedFolder;
     public static UnpaidBillingService billing;
 
-    /** Starts the feed stand-in once and gives its URL; call before the Application is created. */
+    /** Starts the feed stand-in once and gives its URL, before the Application is created. */
+    @BeforeClass
     public static synchronized void startFeed() throws IOException {
         if (feed == null) {
             feedFolder = Files.createTempDirectory("feed").toFile();
@@ -94,8 +97,12 @@ public class Host {
 
     /** Starts ListActivity as the launcher would, and waits until the categories are in. */
     public static ActivityController<ListActivity> startList() {
+        return startList(new UnpaidBillingService());
+    }
+
+    public static ActivityController<ListActivity> startList(UnpaidBillingService service) {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        billing = new UnpaidBillingService();
+        billing = service;
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication())
                 .setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -121,22 +128,41 @@ public class Host {
         return null;
     }
 
+    /** Lets the requests that a test started end in that test: runs the main looper until the feed is quiet. */
+    @After
+    public void settle() {
+        int seen = -1;
+        long quietSince = 0;
+        while (System.currentTimeMillis() - quietSince < 100) {
+            if (feed.requests.size() != seen) {
+                seen = feed.requests.size();
+                quietSince = System.currentTimeMillis();
+            }
+            idleUntil(() -> true);
+        }
+    }
+
     /** Runs the main looper, 5 ms at a time, until the condition holds; ten seconds at most. */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             if (condition.getAsBoolean()) {
+                sleep();
                 return;
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -18,10 +18,9 @@ import org.robolectric.RobolectricTestRunner;
  * and prints what the screen shows, each tab's title and then its rows. Not part of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends Host {
     @BeforeClass
     public static void host() throws Exception {
-        Host.startFeed();
         Host.serveSampleFeed();
     }
 

@@ -8,18 +8,12 @@ import jp.bellero.impressviewer.R;
 import jp.bellero.tools.SlidingTabLayout;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    @BeforeClass
-    public static void feed() throws Exception {
-        Host.startFeed();
-    }
-
+public class StartTest extends Host {
     @Before
     public void sample() throws Exception {
         Host.serveSampleFeed();
