@@ -128,37 +128,36 @@ public abstract class Host {
         return null;
     }
 
-    /** Lets the requests that a test started end in that test: runs the main looper until the feed is quiet. */
+    /**
+     * Lets the requests that a test started end in that test, so that no answer reaches the next
+     * test's application: steps until the feed has had no new request for 40 steps.
+     */
     @After
     public void settle() {
         int seen = -1;
-        long quietSince = 0;
-        while (System.currentTimeMillis() - quietSince < 100) {
+        for (int quiet = 0; quiet < 40; quiet++) {
             if (feed.requests.size() != seen) {
                 seen = feed.requests.size();
-                quietSince = System.currentTimeMillis();
+                quiet = 0;
             }
-            idleUntil(() -> true);
+            step();
         }
     }
 
-    /** Runs the main looper, 5 ms at a time, until the condition holds; ten seconds at most. */
+    /** Steps until the condition holds; ten seconds at most. */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
-            if (condition.getAsBoolean()) {
-                sleep();
-                return;
-            }
+        do {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            sleep();
-        }
+            step();
+        } while (!condition.getAsBoolean());
     }
 
-    private static void sleep() {
+    /** Runs the main looper 5 ms on, and gives the other threads (feed, HTTP, Picasso) 5 ms. */
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
         try {
             Thread.sleep(5);
         } catch (InterruptedException e) {
