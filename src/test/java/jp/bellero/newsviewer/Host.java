@@ -38,6 +38,7 @@ public abstract class Host {
     public static FeedServer feed;
     public static File feedFolder;
     public static UnpaidBillingService billing;
+    public static Throwable crashed;
 
     /** Starts the feed stand-in once and gives its URL, before the Application is created. */
     @BeforeClass
@@ -48,6 +49,8 @@ public abstract class Host {
             System.setProperty("newsviewer.api_url", feed.url());
             // As on a device: Retrofit hands its answers to the main looper only on a VM named Dalvik.
             System.setProperty("java.vm.name", "Dalvik");
+            // As on a device, the platform's handler of uncaught exceptions is there before the app's.
+            Thread.setDefaultUncaughtExceptionHandler((thread, exception) -> crashed = exception);
         }
     }
 

@@ -94,11 +94,13 @@ public class ServicesTest extends Host {
 
     @Test
     public void crashIsReportedAtTheNextStartAndMailed() throws Exception {
+        IllegalStateException crash = new IllegalStateException("crash for the report");
         Thread crashing = new Thread(() -> {
-            throw new IllegalStateException("crash for the report");
+            throw crash;
         });
         crashing.start();
         crashing.join();
+        assertEquals(crash, Host.crashed);
         File report = RuntimeEnvironment.getApplication().getFileStreamPath("BugReport");
         assertTrue(report.exists());
 
