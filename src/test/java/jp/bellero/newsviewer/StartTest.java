@@ -1,6 +1,7 @@
 package jp.bellero.newsviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.widget.TextView;
 
@@ -28,5 +29,9 @@ public class StartTest extends Host {
         assertEquals("Technology", ((TextView) strip.getChildAt(0)).getText().toString());
         assertEquals("Science", ((TextView) strip.getChildAt(1)).getText().toString());
         assertEquals("Culture", ((TextView) strip.getChildAt(2)).getText().toString());
+        int selected = ((TextView) strip.getChildAt(0)).getCurrentTextColor();
+        for (int i = 0; i < 3; i++)
+            assertEquals(0xFF, android.graphics.Color.alpha(((TextView) strip.getChildAt(i)).getCurrentTextColor()));
+        assertNotEquals(selected, ((TextView) strip.getChildAt(1)).getCurrentTextColor());
     }
 }
