@@ -308,7 +308,8 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // ListView needs padding view because it can't handle initial paddingTop.
         final View paddingView =
                 inflater.inflate(R.layout.padding, null);
-        listView1.addHeaderView(paddingView);
+        // Not selectable: it holds no article, so it takes no tap or long press.
+        listView1.addHeaderView(paddingView, null, false);
 
         SwipeRefreshLayout swipeLayout =
                 (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_widget);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -207,6 +208,22 @@ public class ArticleListTest extends Host {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Title a1", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(url, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void thePaddingHeaderTakesNoTapOrLongPress() throws Exception {
+        Host.writeCategory("a", Arrays.asList(Host.article("a1", "a", "Ann", null, 60)));
+        ListActivity activity = Host.startList().get();
+        ListView list = loadedList(activity);
+        int y = list.getChildAt(0).getHeight() / 2;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     private static ListView popupMenu() {
