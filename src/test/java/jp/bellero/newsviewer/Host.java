@@ -98,7 +98,7 @@ public abstract class Host {
         writeFeed(id, "{\"id\":\"" + id + "\",\"items\":[" + String.join(",", articles) + "]}");
     }
 
-    /** Starts ListActivity as the launcher would, and waits until the categories are in. */
+    /** Starts ListActivity as the launcher would, and waits until its tabs are set from the category list. */
     public static ActivityController<ListActivity> startList() {
         return startList(new UnpaidBillingService());
     }
@@ -111,7 +111,7 @@ public abstract class Host {
                 .setComponentNameAndServiceForBindServiceForIntent(bind,
                         new ComponentName("com.android.vending", "BillingService"), billing);
         ActivityController<ListActivity> controller = Robolectric.buildActivity(ListActivity.class).setup();
-        idleUntil(() -> AppController.getRepository().getCategoryCount() > 0);
+        idleUntil(() -> ((ViewPager) controller.get().findViewById(R.id.pager)).getAdapter() != null);
         return controller;
     }
 

@@ -34,4 +34,12 @@ public class StartTest extends Host {
             assertEquals(0xFF, android.graphics.Color.alpha(((TextView) strip.getChildAt(i)).getCurrentTextColor()));
         assertNotEquals(selected, ((TextView) strip.getChildAt(1)).getCurrentTextColor());
     }
+
+    @Test
+    public void categoryListThatCannotBeFetchedStillReachesTheScreen() throws Exception {
+        // a Wi-Fi sign-in page in place of the feed: the answer can't be read, so the request fails
+        Host.writeFeed("info", "<html></html>");
+        ListActivity activity = Host.startList().get();
+        assertEquals(0, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+    }
 }

@@ -117,6 +117,7 @@ abstract class NewsRepository implements DisplayConfig {
                 public void onFailure(Call<InfoResponse> call, Throwable throwable) {
                     String msg = "reqError: " + throwable.getLocalizedMessage();
                     AppLog.log("onErrorResponse: " + msg);
+                    AppController.getInstance().getListActivity().onCategoriesLoaded();
                 }
 
                 @Override
@@ -147,7 +148,7 @@ abstract class NewsRepository implements DisplayConfig {
                         store.lastFetch = AppUtils.currentTimeSeconds();
                     }
 
-                    // Runs after both a usable and an unusable response; onFailure only logs.
+                    // Runs after both a usable and an unusable response, as after a failure.
                     AppController.getInstance().getListActivity().onCategoriesLoaded();
                 }
             });
