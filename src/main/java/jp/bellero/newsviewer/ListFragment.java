@@ -242,6 +242,15 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops the polling; onCreateView starts it again.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
     public void onAttach(Activity _activity) {
         super.onAttach(_activity);
         activity = _activity;

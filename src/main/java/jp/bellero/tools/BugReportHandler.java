@@ -57,8 +57,7 @@ public class BugReportHandler implements Thread.UncaughtExceptionHandler {
 
     private static void sendBugReport(Activity activity, File file) {
         StringBuilder sb = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             while (true) {
                 String line = br.readLine();
                 if (line == null) {

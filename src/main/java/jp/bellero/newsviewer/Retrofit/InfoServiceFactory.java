@@ -25,6 +25,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * announces a different API URL.
  */
 public class InfoServiceFactory {
+    // Shared by the services built over the same folder, so that one disk cache holds it.
+    private static Cache cache;
+
     public static InfoService createInfoService(Context context, String url) {
         // The naming policy applies only to fields without @SerializedName, and every response
         // field has one.
@@ -48,7 +51,8 @@ public class InfoServiceFactory {
         // 1024 = 10 MiB.
         File httpCacheDirectory = new File(context.getApplicationContext().getCacheDir(), "responses");
         if(!httpCacheDirectory.exists()) httpCacheDirectory.mkdirs();
-        Cache cache = new Cache(httpCacheDirectory, 10 * 1024 * 1024);
+        if (cache == null || !cache.directory().equals(httpCacheDirectory))
+            cache = new Cache(httpCacheDirectory, 10 * 1024 * 1024);
         client.cache(cache);
         client.addInterceptor(new Interceptor() {
             @Override
