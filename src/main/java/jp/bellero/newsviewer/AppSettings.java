@@ -14,7 +14,7 @@ import jp.bellero.impressviewer.R;
  * null until then.
  */
 public class AppSettings {
-    private static final String TAG = "d";
+    private static final String TAG = AppSettings.class.getSimpleName();
 
     private AppSettings() { }
 

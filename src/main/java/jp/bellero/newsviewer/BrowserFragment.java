@@ -38,7 +38,7 @@ import jp.bellero.tools.AppUtils;
  * scroll view, the header slides up or down together with the toolbar.
  */
 public class BrowserFragment extends Fragment implements ObservableScrollViewCallbacks {
-    private static final String TAG = "a";
+    private static final String TAG = BrowserFragment.class.getSimpleName();
 
     private Activity activity;
     private View headerView;

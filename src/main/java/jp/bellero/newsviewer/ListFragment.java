@@ -41,7 +41,7 @@ import jp.bellero.tools.AppUtils;
  * on top.
  */
 public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
-    private static final String TAG = "c";
+    private static final String TAG = ListFragment.class.getSimpleName();
 
     private Activity activity;
     private Category category;

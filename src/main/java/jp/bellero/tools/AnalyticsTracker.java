@@ -15,7 +15,7 @@ import jp.bellero.impressviewer.R;
 
 public class AnalyticsTracker
 {
-    private static final String logTag = "e";
+    private static final String logTag = AnalyticsTracker.class.getSimpleName();
     private static AnalyticsTracker instance;
 
     private enum TrackerName {

@@ -21,7 +21,7 @@ import jp.bellero.impressviewer.R;
  */
 public class BugReportHandler implements Thread.UncaughtExceptionHandler {
 
-    private static final String TAG = "f";
+    private static final String TAG = BugReportHandler.class.getSimpleName();
 
     private Thread.UncaughtExceptionHandler defaultHandler;
     private Context context;
