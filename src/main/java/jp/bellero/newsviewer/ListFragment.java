@@ -312,39 +312,39 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         checkCategoryLoaded();
 
         // This is the same view as listView, seen through its observable type.
-        ObservableListView listView1 = (ObservableListView) rootView.findViewById(R.id.listView);
+        ObservableListView observableListView = (ObservableListView) rootView.findViewById(R.id.listView);
 
         // ListView needs padding view because it can't handle initial paddingTop.
         final View paddingView =
                 inflater.inflate(R.layout.padding, null);
         // Not selectable: it holds no article, so it takes no tap or long press.
-        listView1.addHeaderView(paddingView, null, false);
+        observableListView.addHeaderView(paddingView, null, false);
 
         SwipeRefreshLayout swipeLayout =
                 (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_widget);
 
         TypedValue typedValue = new TypedValue();
         getActivity().getTheme().resolveAttribute(R.attr.actionBarSize, typedValue, true);
-        int mActionBarSize = getResources().getDimensionPixelSize(typedValue.resourceId);
+        int actionBarSize = getResources().getDimensionPixelSize(typedValue.resourceId);
         // Example: a 168 px action bar puts the spinner between 42 px and 252 px.
-        int triggerDistance = (int) ((double) mActionBarSize / 4);
-        int endTarget = (int) ((double) mActionBarSize * 1.5);
+        int triggerDistance = (int) ((double) actionBarSize / 4);
+        int endTarget = (int) ((double) actionBarSize * 1.5);
         swipeLayout.setProgressViewOffset(false, triggerDistance, endTarget);
         if (activity instanceof ObservableScrollViewCallbacks) {
             if (args != null) {
                 if (args.containsKey("ARG_INITIAL_POSITION")) {
                     final int position = args.getInt("ARG_INITIAL_POSITION", 0);
                     // Restores the initial position only once the list has been laid out.
-                    ScrollUtils.addOnGlobalLayoutListener(listView1, new Runnable() {
+                    ScrollUtils.addOnGlobalLayoutListener(observableListView, new Runnable() {
                         @Override
                         public void run() {
-                            listView1.setSelection(position);
+                            observableListView.setSelection(position);
                         }
                     });
                 }
             }
             if (AppController.isHoneycombOrNewer()) {
-                listView1.setScrollViewCallbacks((ObservableScrollViewCallbacks) activity);
+                observableListView.setScrollViewCallbacks((ObservableScrollViewCallbacks) activity);
             }
         }
 

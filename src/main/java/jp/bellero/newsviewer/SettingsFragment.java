@@ -45,8 +45,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * The key must name a ListPreference in R.xml.settings, otherwise the cast throws.
      */
     private void updateListSummary(String key) {
-        ListPreference prefOrientation = (ListPreference) findPreference(key);
-        prefOrientation.setSummary(prefOrientation.getEntry());
+        ListPreference preference = (ListPreference) findPreference(key);
+        preference.setSummary(preference.getEntry());
     }
 
     private void initOrientation() {

@@ -33,7 +33,7 @@ class TabStripView extends LinearLayout
             return dividerColors[position % dividerColors.length];
         }
 
-        void setDividerColors2(int... colors)
+        void setDividerColors(int... colors)
         {
             dividerColors = colors;
         }
@@ -76,7 +76,7 @@ class TabStripView extends LinearLayout
         final TypedValue accentValue = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.colorAccent, accentValue, true);
         defaultColorizer.setIndicatorColors(new int[]{accentValue.data});
-        defaultColorizer.setDividerColors2(new int[]{withAlpha(foregroundColor, (byte) 0)});
+        defaultColorizer.setDividerColors(new int[]{withAlpha(foregroundColor, (byte) 0)});
 
         bottomBorderThickness = (int) (density * 2);
         bottomBorderPaint = new Paint();
@@ -131,7 +131,7 @@ class TabStripView extends LinearLayout
     {
         // Make sure that the custom colorizer is removed
         customTabColorizer = null;
-        defaultColorizer.setDividerColors2(colors);
+        defaultColorizer.setDividerColors(colors);
         invalidate();
     }
 

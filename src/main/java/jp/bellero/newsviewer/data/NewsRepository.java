@@ -51,10 +51,10 @@ abstract class NewsRepository implements DisplayConfig {
         String thumbUrl = AppUtils.buildUrl(category.baseUrl, articleResponse.thumbnailUrl);
         thumbUrl = AppUtils.isBlank(thumbUrl) ? category.logoUrl : thumbUrl;
         String color = AppUtils.isBlank(articleResponse.color) ? category.color : articleResponse.color;
-        String categoryName = AppUtils.isBlank(articleResponse.author) ? category.title : articleResponse.author;
-        String categoryDescription = articleResponse.summary;
+        String author = AppUtils.isBlank(articleResponse.author) ? category.title : articleResponse.author;
+        String summary = articleResponse.summary;
         long timestamp = AppUtils.parseTimestamp(articleResponse.date);
-        return new Article(id, title, url, thumbUrl, categoryName, color, categoryDescription, timestamp);
+        return new Article(id, title, url, thumbUrl, author, color, summary, timestamp);
     }
 
 
