@@ -267,7 +267,7 @@ public class BrowserFragment extends Fragment implements ObservableScrollViewCal
     private void hideToolbar() {
         if (isToolbarShown()) {
             // Moving the header up by the full toolbar height pushes the toolbar off screen.
-            float target = (float) -toolbar.getHeight();
+            float target = -toolbar.getHeight();
             if (ViewHelper.getTranslationY(headerView) != target) {
                 ViewPropertyAnimator.animate(headerView).cancel();
                 ViewPropertyAnimator.animate(headerView).translationY(target).setDuration(200).start();

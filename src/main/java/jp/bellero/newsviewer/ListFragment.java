@@ -320,16 +320,13 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // Not selectable: it holds no article, so it takes no tap or long press.
         observableListView.addHeaderView(paddingView, null, false);
 
-        SwipeRefreshLayout swipeLayout =
-                (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_widget);
-
         TypedValue typedValue = new TypedValue();
         getActivity().getTheme().resolveAttribute(R.attr.actionBarSize, typedValue, true);
         int actionBarSize = getResources().getDimensionPixelSize(typedValue.resourceId);
         // Example: a 168 px action bar puts the spinner between 42 px and 252 px.
         int triggerDistance = (int) ((double) actionBarSize / 4);
         int endTarget = (int) ((double) actionBarSize * 1.5);
-        swipeLayout.setProgressViewOffset(false, triggerDistance, endTarget);
+        swipeRefresh.setProgressViewOffset(false, triggerDistance, endTarget);
         if (activity instanceof ObservableScrollViewCallbacks) {
             if (args != null) {
                 if (args.containsKey("ARG_INITIAL_POSITION")) {

@@ -34,8 +34,7 @@ public class AnalyticsTracker
             return null;
         if (!trackers.containsKey(id)) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(application);
-            Tracker tracker = null;
-            tracker = analytics.newTracker(R.xml.app_tracker);
+            Tracker tracker = analytics.newTracker(R.xml.app_tracker);
             trackers.put(id, tracker);
         }
         return trackers.get(id);

@@ -92,7 +92,7 @@ class TabStripView extends LinearLayout
     // UTILITY METHODS.
     private static int withAlpha(int color, byte alpha)
     {
-        return Color.argb((int) alpha, Color.red(color), Color.green(color), Color.blue(color));
+        return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
     }
 
     private static int blendColors(int color1, int color2, float ratio) {

@@ -64,17 +64,14 @@ public class InfoServiceFactory {
             }
         });
 
-        OkHttpClient clientAdd = client.build();
-
         // Retrofit rejects a base URL that does not end in "/"; the relative paths in InfoService
         // resolve against it.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(url)
-                .client(clientAdd)
+                .client(client.build())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
-        InfoService infoService = retrofit.create(InfoService.class);
-        return infoService;
+        return retrofit.create(InfoService.class);
     }
 }
